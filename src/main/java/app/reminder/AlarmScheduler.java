@@ -8,9 +8,9 @@ import android.content.Intent;
 import at.mdroid.reminder.broadcastReceivers.AlarmReceiver;
 import at.mdroid.reminder.models.Reminder;
 
-import u1.e_2;
+import com.google.gson.Gson;
 
-import x.d_2;
+import androidx.core.app.AlarmManagerCompat;
 
 public class AlarmScheduler {
 
@@ -33,7 +33,7 @@ public class AlarmScheduler {
         if (reminder.isDisabled() || reminder.isHeader())
             return;
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra("EXTRA_REMINDER_PARCELABLE_AS_STRING", new e_2().q(reminder));
+        intent.putExtra("EXTRA_REMINDER_PARCELABLE_AS_STRING", new Gson().toJson(reminder));
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent for this id, so
         // rescheduling overwrites it rather than adding a second alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reminder.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -43,15 +43,15 @@ public class AlarmScheduler {
         if (alarmManager != null) {
             boolean alarmClockModeDisabled = ReminderPreferences.getInstance().isAlarmClockModeDisabled(context);
             if (alarmClockModeDisabled) {
-                d_2.c(alarmManager, AlarmManager.RTC_WAKEUP, reminder.getCalendar().getTimeInMillis(), pendingIntent);
+                AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, reminder.getCalendar().getTimeInMillis(), pendingIntent);
             } else {
-                // Any exception from d_2.a falls back to the same d_2.c call that is used when
+                // Any exception from setAlarmClock falls back to the same setExactAndAllowWhileIdle call that is used when
                 // alarm clock mode is disabled.
                 try {
-                    d_2.a(alarmManager, reminder.getCalendar().getTimeInMillis(), pendingIntent, pendingIntent);
+                    AlarmManagerCompat.setAlarmClock(alarmManager, reminder.getCalendar().getTimeInMillis(), pendingIntent, pendingIntent);
                 } catch (java.lang.Exception e) {
                     e.printStackTrace();
-                    d_2.c(alarmManager, AlarmManager.RTC_WAKEUP, reminder.getCalendar().getTimeInMillis(), pendingIntent);
+                    AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, reminder.getCalendar().getTimeInMillis(), pendingIntent);
                 }
             }
         }

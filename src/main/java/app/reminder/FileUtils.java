@@ -14,11 +14,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import f.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class FileUtils {
 
-    public static String readTextFile(b_2 activity, Uri uri) {
+    public static String readTextFile(AppCompatActivity activity, Uri uri) {
         // A null activity or uri returns null without a toast.
         if (activity == null || uri == null) return null;
 
@@ -44,13 +44,13 @@ public class FileUtils {
             // Read failures, including a lost permission, show a toast and are reported; the
             // caller gets null.
             Toast.makeText(activity, R.string.file_load_error, Toast.LENGTH_LONG).show();
-            Crashes.Y(e);
+            Crashes.trackError(e);
             e.printStackTrace();
         }
         return null;
     }
 
-    public static boolean writeTextFile(b_2 activity, Uri uri, String content) {
+    public static boolean writeTextFile(AppCompatActivity activity, Uri uri, String content) {
         if (activity == null || uri == null) return false;
 
         try {
@@ -65,7 +65,7 @@ public class FileUtils {
             }
         } catch (IOException e) {
             // Write failures are reported but show no toast; the caller gets false.
-            Crashes.Y(e);
+            Crashes.trackError(e);
             e.printStackTrace();
         }
         return false;

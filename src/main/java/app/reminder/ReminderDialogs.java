@@ -20,7 +20,7 @@ import at.mdroid.reminder.views.DialogButtonView;
 import app.drawable.AnimatedIconDrawable;
 import app.factory.IconDrawableFactory;
 
-import g.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import tarek360.animated.icons.AnimatedIconView;
 
@@ -68,9 +68,9 @@ public class ReminderDialogs {
 
     public void showDeleteConfirmation(final int reminderId) {
         new AlertDialog.Builder(activity)
-                .o(activity.getString(R.string.dialog_delete_title))
-                .g(activity.getString(R.string.dialog_delete_message))
-                .l(activity.getString(R.string.dialog_delete_button_delete), new DialogInterface.OnClickListener() {
+                .setTitle(activity.getString(R.string.dialog_delete_title))
+                .setMessage(activity.getString(R.string.dialog_delete_message))
+                .setPositiveButton(activity.getString(R.string.dialog_delete_button_delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int i) {
                         // Only the id is captured, so removal acts on whichever reminder holds
@@ -79,36 +79,36 @@ public class ReminderDialogs {
                         di.dismiss();
                     }
                 })
-                .i(activity.getString(R.string.dialog_delete_button_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(activity.getString(R.string.dialog_delete_button_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int i) {
                         di.dismiss();
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 
     public void showHelpDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.n(R.string.help_title);
-        builder.p(inflater.inflate(R.layout.dialog_help, null));
-        builder.l(activity.getString(R.string.close), new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.help_title);
+        builder.setView(inflater.inflate(R.layout.dialog_help, null));
+        builder.setPositiveButton(activity.getString(R.string.close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int i) {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // Below API 23 the positive button is tinted by hand. It is tinted in the show listener
         // because the dialog's buttons are only available once it is shown.
         if (Build.VERSION.SDK_INT < 23) {
             // tint the positive button with the theme color
-            final int color = ContextCompat.b(activity, AppDateUtils.resolveThemeAttribute(activity.getTheme(), R.attr.theme_color));
+            final int color = ContextCompat.getColor(activity, AppDateUtils.resolveThemeAttribute(activity.getTheme(), R.attr.theme_color));
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(final DialogInterface di) {
-                    dialog.g(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
                 }
             });
         }
@@ -121,9 +121,9 @@ public class ReminderDialogs {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = inflater.inflate(R.layout.dialog_reminder, null);
-        builder.p(view);
+        builder.setView(view);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         final AnimatedIconView animatedIconView = (AnimatedIconView) view.findViewById(R.id.animatedIconView);
 
@@ -153,7 +153,7 @@ public class ReminderDialogs {
         // Remind-until-attended reminders reuse the snooze button as an acknowledge button, with
         // its own image, text and handler.
         if (reminder.isRemindUntilAttended()) {
-            buttonSnooze.setImage(a_2.d(activity, R.drawable.ic_acknowledge));
+            buttonSnooze.setImage(AppCompatResources.getDrawable(activity, R.drawable.ic_acknowledge));
             buttonSnooze.setText(activity.getString(R.string.dialog_button_acknowledge));
             buttonSnooze.setOnClickListener(v -> onAcknowledgeClicked(dialog, reminder, v));
         } else {

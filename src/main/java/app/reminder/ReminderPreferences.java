@@ -13,10 +13,10 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import u1.e_2;
-import u1.r_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
-import z1.a_2;
+import com.google.gson.reflect.TypeToken;
 
 public class ReminderPreferences {
 
@@ -25,7 +25,7 @@ public class ReminderPreferences {
      * context it is given.
      */
     private static final ReminderPreferences instance = new ReminderPreferences();
-    private final e_2 jsonHelper = new e_2();
+    private final Gson jsonHelper = new Gson();
 
     private ReminderPreferences() {
         super();
@@ -57,14 +57,14 @@ public class ReminderPreferences {
         String jsonString = context.getSharedPreferences("SAVED_REMINDERS", Context.MODE_PRIVATE).getString("PREFS_REMINDERS_LIST", "");
         ArrayList<Reminder> list;
         try {
-            Type type = new a_2<List<Reminder>>() {
-            }.e();
-            list = (ArrayList<Reminder>) jsonHelper.j(jsonString, type);
-        } catch (r_2 e) {
-            // When r_2 is thrown, the error is reported and null is returned, so callers must
+            Type type = new TypeToken<List<Reminder>>() {
+            }.getType();
+            list = (ArrayList<Reminder>) jsonHelper.fromJson(jsonString, type);
+        } catch (JsonSyntaxException e) {
+            // When JsonSyntaxException is thrown, the error is reported and null is returned, so callers must
             // handle null.
             list = null;
-            Crashes.Y(e);
+            Crashes.trackError(e);
             e.printStackTrace();
         }
 
@@ -91,7 +91,7 @@ public class ReminderPreferences {
     }
 
     public void setReminders(Context context, ArrayList<Reminder> reminders) {
-        String json = jsonHelper.q(reminders);
+        String json = jsonHelper.toJson(reminders);
         SharedPreferences.Editor editor = context.getSharedPreferences("SAVED_REMINDERS", Context.MODE_PRIVATE).edit();
         editor.putString("PREFS_REMINDERS_LIST", json);
         // apply writes to disk asynchronously; reads that follow already see the new value in
