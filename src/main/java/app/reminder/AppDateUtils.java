@@ -7,7 +7,7 @@ import android.util.TypedValue;
 
 import at.mdroid.reminder.App;
 import at.mdroid.reminder.plus.R;
-import ui.ThemedActivity;
+import app.ui.BaseActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,16 +26,16 @@ public class AppDateUtils {
         new SimpleDateFormat("EEE, MMM d yyyy", Locale.ENGLISH);
 
     /**
-     * Sets the activity theme from App.themeColor and must run before the activity inflates its
+     * Sets the activity theme from App.selectedColor and must run before the activity inflates its
      * views. The first call reads the stored color and also records it as App.initialThemeColor;
      * later calls reuse the cached value.
      */
-    public static void applyTheme(ThemedActivity context) {
-        if (App.themeColor == null) {
-            App.initialThemeColor = App.themeColor = ThemeStore.getInstance().getThemeColor(context);
+    public static void applyTheme(BaseActivity context) {
+        if (App.selectedColor == null) {
+            App.initialThemeColor = App.selectedColor = ReminderPreferences.getInstance().getThemeColor(context);
         }
 
-        switch (App.themeColor) {
+        switch (App.selectedColor) {
         case YELLOW:
             context.setTheme(R.style.AppTheme_Yellow);
             break;

@@ -1,5 +1,6 @@
 package at.mdroid.reminder;
 
+import android.annotation.SuppressLint;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -33,8 +34,8 @@ import com.microsoft.appcenter.crashes.Crashes;
 
 import app.ui.BaseActivity;
 
-import compat.ActivityTransition;
-import compat.NotificationHelper;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.reminder.ActivityHelper;
 import app.reminder.AlarmScheduler;
@@ -48,12 +49,12 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import json.JsonException;
-import json.JsonHelper;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 
-import telemetry.Telemetry;
+import com.microsoft.appcenter.AppCenter;
 
-import types.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 public class MainActivity extends BaseActivity {
 	private Handler emptyStateHandler = null;
@@ -64,7 +65,7 @@ public class MainActivity extends BaseActivity {
 	private Reminder pastHeader = null, todayHeader = null, upcomingHeader = null;
 	private RecyclerView recyclerView = null;
 	private FloatingActionButton createReminderFab = null;
-	private NotificationHelper alarmScheduler = null;
+	private NotificationManagerCompat alarmScheduler = null;
 	private BroadcastReceiver deleteReceiver = null;
 	private ActivityHelper ratingPrompt = null;
 	private boolean isStarted = false;
@@ -128,11 +129,11 @@ public class MainActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				if (intent.getStringExtra("EXTRA_IMPORTED_REMINDERS_AS_STRING") != null) {
 					// Previously backed up reminders were imported.
-					final JsonHelper jsonHelper = new JsonHelper();
+					final Gson jsonHelper = new Gson();
 					final String remindersAsString = intent.getStringExtra("EXTRA_IMPORTED_REMINDERS_AS_STRING");
 					if (remindersAsString != null) {
 						try {
-							final ArrayList<Reminder> importedReminders = jsonHelper.fromJson(remindersAsString, new TypeReference<List<Reminder>>() {
+							final ArrayList<Reminder> importedReminders = jsonHelper.fromJson(remindersAsString, new TypeToken<List<Reminder>>() {
 							}.getType());
 							if (importedReminders != null && !importedReminders.isEmpty()) {
 								final Calendar rightNow = Calendar.getInstance();
@@ -159,7 +160,7 @@ public class MainActivity extends BaseActivity {
 								// Saving strips the headers; onResume regroups the imported list.
 								saveReminders();
 							}
-						} catch (JsonException exception) {
+						} catch (JsonSyntaxException exception) {
 							Toast.makeText(this, R.string.imported_reminders_invalid, Toast.LENGTH_SHORT).show();
 							Crashes.trackError(exception);
 							exception.printStackTrace();
@@ -184,7 +185,7 @@ public class MainActivity extends BaseActivity {
 
 				if (intent.getBooleanExtra("EXTRA_THEME_CHANGED", false)) {
 					// Theme changed, apply it now
-					ReminderPreferences.getInstance().setThemeColor(this, App.currentTheme);
+					ReminderPreferences.getInstance().setThemeColor(this, App.selectedColor);
 					// Posting defers recreate until after this callback has returned.
 					new Handler(Looper.getMainLooper()).postDelayed(this::recreate, 1);
 				}
@@ -221,7 +222,7 @@ public class MainActivity extends BaseActivity {
 		final ItemTouchHelper helper = new ItemTouchHelper(callback);
 		helper.attachToRecyclerView(recyclerView);
 
-		alarmScheduler = NotificationHelper.create(this);
+		alarmScheduler = NotificationManagerCompat.from(this);
 
 		linearLayout = findViewById(R.id.no_reminders_text);
 		dialogHelper = new ReminderDialogs(this);
@@ -248,7 +249,7 @@ public class MainActivity extends BaseActivity {
 		}
 
 		if (!isLoggingEnabled() && !isLoggable()) {
-			Telemetry.start(getApplication(), "YOUR_APP_CENTER_SECRET", Crashes.class);
+			AppCenter.start(getApplication(), "YOUR_APP_CENTER_SECRET", Crashes.class);
 		}
 		if (!isLoggable()) {
 			ratingPrompt = new ActivityHelper(this, isLoggingEnabled());
@@ -293,8 +294,8 @@ public class MainActivity extends BaseActivity {
 	 * @param reminderId The reminder id for which to cancel the notifications.
 	 */
 	private void cancelAlarms(int reminderId) {
-		alarmScheduler.cancelAlarm(reminderId);
-		alarmScheduler.cancelAlarm(reminderId + 1);
+		alarmScheduler.cancel(reminderId);
+		alarmScheduler.cancel(reminderId + 1);
 	}
 
 	private void deleteReminderById(int id) {
@@ -375,7 +376,7 @@ public class MainActivity extends BaseActivity {
 
 	private void openCreateReminder(View v) {
 		// If this is a new reminder, transform the FAB into an empty card
-		ActivityTransition options = ActivityTransition.makeSceneTransitionAnimation(this, createReminderFab, "create_reminder_button");
+		ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, createReminderFab, "create_reminder_button");
 		Intent createReminderActivityIntent = new Intent(this, CreateReminderActivity.class);
 		startActivityForResult(createReminderActivityIntent, 111, options.toBundle());
 	}
@@ -421,12 +422,12 @@ public class MainActivity extends BaseActivity {
 					remindersForBackup.remove(pastHeader);
 					remindersForBackup.remove(todayHeader);
 					remindersForBackup.remove(upcomingHeader);
-					final JsonHelper jsonHelper = new JsonHelper();
+					final Gson jsonHelper = new Gson();
 					settingsIntent.putExtra("EXTRA_REMINDERS_FOR_SETTINGS_AS_STRING", jsonHelper.toJson(remindersForBackup));
 				}
 			}
 			// The theme before settings opens is kept in App.previousTheme.
-			App.previousTheme = App.currentTheme;
+			App.previousTheme = App.selectedColor;
 			startActivityForResult(settingsIntent, 222);
 			return true;
 		} else if (id == R.id.action_help) {
@@ -469,7 +470,7 @@ public class MainActivity extends BaseActivity {
 			} else if ("at.mdroid.reminder.CREATE_NEW_REMINDER".equals(getIntent().getAction())) {
 				setIntent(null);
 				// If this is a new reminder, transform the FAB into an empty card
-				ActivityTransition options = ActivityTransition.makeSceneTransitionAnimation(this, createReminderFab, "create_reminder_button");
+				ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, createReminderFab, "create_reminder_button");
 				Intent createReminderActivityIntent = new Intent(this, CreateReminderActivity.class);
 				startActivityForResult(createReminderActivityIntent, 111, options.toBundle());
 			}
@@ -576,7 +577,7 @@ public class MainActivity extends BaseActivity {
 			startActivityForResult(editReminderActivityIntent, 111);
 		} else {
 			View textView = view.findViewById(R.id.card_title);
-			startActivityForResult(editReminderActivityIntent, 111, ActivityTransition.makeSceneTransitionAnimation(this, textView, "reminder_text").toBundle());
+			startActivityForResult(editReminderActivityIntent, 111, ActivityOptionsCompat.makeSceneTransitionAnimation(this, textView, "reminder_text").toBundle());
 		}
 	}
 

@@ -32,18 +32,18 @@ import com.microsoft.appcenter.crashes.Crashes;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonException;
-import json.JsonHelper;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 
 import app.reminder.FileUtils;
 import app.reminder.ReminderPreferences;
-import util.ThemeUtils;
+import app.reminder.AppDateUtils;
 
-import type.TypeReference;
-import text.HtmlUtils;
-import base.ThemedActivity;
+import com.google.gson.reflect.TypeToken;
+import androidx.core.text.HtmlCompat;
+import app.ui.BaseActivity;
 
-public class SettingsActivity extends ThemedActivity {
+public class SettingsActivity extends BaseActivity {
     private static final String EXTRA_THEME_CHANGED = "EXTRA_THEME_CHANGED";
     private static final String EXTRA_IMPORTED_REMINDERS_AS_STRING = "EXTRA_IMPORTED_REMINDERS_AS_STRING";
     private static final String EXTRA_REMINDERS_FOR_SETTINGS_AS_STRING = "EXTRA_REMINDERS_FOR_SETTINGS_AS_STRING";
@@ -220,14 +220,14 @@ public class SettingsActivity extends ThemedActivity {
             importedRemindersJson = null;
             ArrayList<Reminder> importedReminders = null;
             if (data != null) {
-                JsonHelper jsonHelper = new JsonHelper();
+                Gson jsonHelper = new Gson();
                 String fileContent = FileUtils.readTextFile(this, data.getData());
                 if (fileContent != null) {
                     try {
                         // The parsed list is kept only to check that the file is valid and
                         // non-empty. The raw file text is what gets passed back.
-                        importedReminders = (ArrayList<Reminder>) jsonHelper.fromJson(fileContent, new TypeReference<List<Reminder>>() {}.getType());
-                    } catch (JsonException jsonException) {
+                        importedReminders = (ArrayList<Reminder>) jsonHelper.fromJson(fileContent, new TypeToken<List<Reminder>>() {}.getType());
+                    } catch (JsonSyntaxException jsonException) {
                         Toast.makeText(this, R.string.invalid_file, Toast.LENGTH_LONG).show();
                         Crashes.trackError(jsonException);
                         jsonException.printStackTrace();
@@ -267,7 +267,7 @@ public class SettingsActivity extends ThemedActivity {
         if (App.selectedColor != App.ThemeColor.BLUE) {
             App.selectedColor = App.ThemeColor.BLUE;
             // App.selectedColor is static, so it survives recreate(). The new activity applies it
-            // in onCreate through ThemeUtils.applyTheme, and showSelectedColorIndicator marks it
+            // in onCreate through AppDateUtils.applyTheme, and showSelectedColorIndicator marks it
             // on fresh views.
             recreate();
         }
@@ -339,7 +339,7 @@ public class SettingsActivity extends ThemedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this);
+        AppDateUtils.applyTheme(this);
         setContentView(R.layout.activity_settings);
         LinearLayout rateContainer;
         TextView privacyPolicyText;
@@ -428,7 +428,7 @@ public class SettingsActivity extends ThemedActivity {
         rateContainer.setVisibility(View.GONE);
         privacyPolicyText = findViewById(R.id.privacy_policy_text);
         privacyPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
-        privacyPolicyText.setText(HtmlUtils.fromHtml("Version 2.7.3" + " - <a href=\"https://policy.example/privacy\">Privacy policy</a>", 0));
+        privacyPolicyText.setText(HtmlCompat.fromHtml("Version 2.7.3" + " - <a href=\"https://policy.example/privacy\">Privacy policy</a>", 0));
         exportIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         exportIntent.addCategory(Intent.CATEGORY_OPENABLE);
         exportIntent.setType("application/json");

@@ -19,7 +19,7 @@ import app.reminder.ReminderPreferences;
 public class DeleteReceiver extends BroadcastReceiver {
 
     private void deleteReminder(Context context, int id) {
-        if (App.d) {
+        if (App.mainActivityRunning) {
             // Notify main activity
             Intent deleteReminderIntent = new Intent("DELETE_REMINDER_IN_MAIN_ACTIVITY_RECEIVER");
             deleteReminderIntent.putExtra("EXTRA_REMINDER_ID", id);

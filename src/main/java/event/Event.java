@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * An event handed to {@link app.number.Dispatcher#dispatch}.
+ */
+public interface Event {
+}
