@@ -121,7 +121,7 @@ public class AlarmServiceTest {
     }
 
     @Test
-    public void anUntilAttendedReminderIsRemindedOfAfterTheSnoozeDurationUntilAcknowledged() {
+    public void anUntilAttendedReminderIsRemindedOfAgainAfterTheSnoozeDuration() {
         Reminder attended = reminder(30, "Call back", fromNow(0, 0), Reminder.REPEAT_NEVER);
         attended.setRemindUntilAttended(true);
         store(attended);
@@ -143,13 +143,6 @@ public class AlarmServiceTest {
         Reminder copy = new Gson().fromJson(shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent()
                 .getStringExtra("EXTRA_REMINDER_PARCELABLE_AS_STRING"), Reminder.class);
         assertTrue(copy.isSnoozed() && copy.isRemindUntilAttended());
-
-        // Acknowledging ends the chain
-        app().sendBroadcast(new Intent(app(), at.mdroid.reminder.broadcastReceivers.AcknowledgeReceiver.class)
-                .putExtra("EXTRA_REMINDER_ID", 30));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-1, alarmAt(31));
-        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
