@@ -26,9 +26,6 @@ import at.mdroid.reminder.models.Reminder;
 import at.mdroid.reminder.plus.R;
 import at.mdroid.reminder.recyclerView.SwipeDeleteCallback;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,8 +173,7 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
         assertEquals(222, settings.requestCode);
-        List<Reminder> passed = new Gson().fromJson(settings.intent.getStringExtra("EXTRA_REMINDERS_FOR_SETTINGS_AS_STRING"),
-                new TypeToken<List<Reminder>>() {}.getType());
+        List<Reminder> passed = Reminders.fromJson(settings.intent.getStringExtra("EXTRA_REMINDERS_FOR_SETTINGS_AS_STRING"));
         assertEquals(2, passed.size());
         assertFalse(passed.get(0).isHeader() || passed.get(1).isHeader());
     }

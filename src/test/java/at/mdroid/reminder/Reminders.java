@@ -13,12 +13,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import at.mdroid.reminder.models.Reminder;
 import at.mdroid.reminder.plus.R;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -64,6 +68,10 @@ public final class Reminders {
 
     public static void store(Reminder... reminders) {
         ReminderPreferences.getInstance().setReminders(app(), new ArrayList<>(Arrays.asList(reminders)));
+    }
+
+    public static List<Reminder> fromJson(String json) {
+        return new Gson().fromJson(json, new TypeToken<List<Reminder>>() {}.getType());
     }
 
     public static ArrayList<Reminder> stored() {
