@@ -33,6 +33,7 @@ public class WeekdaysPicker extends LinearLayout {
             ToggleButton toggle = new ToggleButton(context);
             toggle.setTextOn(names[day]);
             toggle.setTextOff(names[day]);
+            // Shows the day name, which a toggle takes from textOn / textOff when its state is set
             toggle.setChecked(false);
             toggle.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
             final int clickedDay = day;
