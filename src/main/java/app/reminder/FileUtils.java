@@ -53,14 +53,13 @@ public class FileUtils {
     public static boolean writeTextFile(AppCompatActivity activity, Uri uri, String content) {
         if (activity == null || uri == null) return false;
 
-        try {
-            ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(uri, "w");
+        // "wt" truncates, so a shorter backup leaves none of the old file's bytes behind.
+        try (ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(uri, "wt")) {
             if (pfd != null) {
-                FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
-                // Encoded with the platform default charset, which is UTF-8 on Android.
-                fos.write(content.getBytes());
-                fos.close();
-                pfd.close();
+                try (FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor())) {
+                    // Encoded with the platform default charset, which is UTF-8 on Android.
+                    fos.write(content.getBytes());
+                }
                 return true;
             }
         } catch (IOException e) {

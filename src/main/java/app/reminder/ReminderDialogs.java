@@ -172,9 +172,11 @@ public class ReminderDialogs {
         final int delay = 1500;
         final int repeat = 4000;
 
-        // The runnable reposts itself: the icon animates at 1.5 s, then at 5.5 s, 9.5 s and so on.
+        // The runnable reposts itself: the icon animates at 1.5 s, then at 5.5 s, 9.5 s and so on,
+        // until the dialog is dismissed or its activity is destroyed.
         handler.postDelayed(new Runnable() {
             public void run() {
+                if (!dialog.isShowing() || activity.isDestroyed()) return;
                 animatedIconView.b();
                 handler.postDelayed(this, repeat);
             }

@@ -348,6 +348,11 @@ public class CreateReminderActivity extends BaseActivity implements OnRadioButto
         // state instead of reloading the original reminder.
         if (savedInstanceState != null) {
             reminder = savedInstanceState.getParcelable("SAVE_INSTANCE_REMINDER_PARCELABLE");
+            year = savedInstanceState.getInt("SAVE_INSTANCE_YEAR");
+            month = savedInstanceState.getInt("SAVE_INSTANCE_MONTH");
+            dayOfMonth = savedInstanceState.getInt("SAVE_INSTANCE_DAY_OF_MONTH");
+            hourOfDay = savedInstanceState.getInt("SAVE_INSTANCE_HOUR_OF_DAY");
+            minute = savedInstanceState.getInt("SAVE_INSTANCE_MINUTE");
         }
 
         if ((getIntent() != null) && (getIntent().getParcelableExtra("EXTRA_REMINDER_TO_EDIT_PARCELABLE") != null)) {
@@ -823,19 +828,25 @@ public class CreateReminderActivity extends BaseActivity implements OnRadioButto
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // Only the loaded reminder is saved. The field values come back from onStart and the
-        // views' own saved state.
+        // The loaded reminder and the picked date and time are saved. The other field values come
+        // back from the views' own saved state.
         if (reminder != null) {
             savedInstanceState.putParcelable("SAVE_INSTANCE_REMINDER_PARCELABLE", reminder);
         }
+        savedInstanceState.putInt("SAVE_INSTANCE_YEAR", year);
+        savedInstanceState.putInt("SAVE_INSTANCE_MONTH", month);
+        savedInstanceState.putInt("SAVE_INSTANCE_DAY_OF_MONTH", dayOfMonth);
+        savedInstanceState.putInt("SAVE_INSTANCE_HOUR_OF_DAY", hourOfDay);
+        savedInstanceState.putInt("SAVE_INSTANCE_MINUTE", minute);
         super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onStart() {
-        // This runs on every start, not only after onCreate. It resets the date and time fields to
-        // the reminder's calendar, or to the current time for a new reminder. Any value picked
-        // earlier is replaced whenever the activity comes back to the foreground.
+        // This runs on every start, not only after onCreate. Only while the date and time fields
+        // are still unset (year 0) does it fill them from the reminder's calendar, or with the
+        // current time for a new reminder; a value picked earlier or restored from the saved
+        // state is kept when the activity comes back to the foreground.
         super.onStart();
         Calendar cal;
         if (isEditing) {
@@ -844,12 +855,14 @@ public class CreateReminderActivity extends BaseActivity implements OnRadioButto
         } else {
             cal = Calendar.getInstance();
         }
-        year = cal.get(Calendar.YEAR);
-        month = cal.get(Calendar.MONTH);
-        dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
+        if (year == 0) {
+            year = cal.get(Calendar.YEAR);
+            month = cal.get(Calendar.MONTH);
+            dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
 
-        hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
-        minute = cal.get(Calendar.MINUTE);
+            hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
+            minute = cal.get(Calendar.MINUTE);
+        }
 
         updateDateText();
         updateTimeText();

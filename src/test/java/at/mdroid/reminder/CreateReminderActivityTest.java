@@ -299,4 +299,18 @@ public class CreateReminderActivityTest {
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
     }
+
+    @Test
+    public void aPickedDateStaysWhenTheScreenComesBackOrIsRecreated() {
+        ActivityController<CreateReminderActivity> controller = Robolectric.buildActivity(CreateReminderActivity.class).setup();
+        Calendar inTwoDays = fromNow(2, 0);
+        pickDate(controller.get(), inTwoDays);
+        controller.pause().stop().restart().start().resume();
+        controller.recreate();
+
+        type(controller.get(), R.id.title_input, "Dentist");
+        controller.get().findViewById(R.id.button_create_reminder).performClick();
+        Reminder created = shadowOf(controller.get()).getResultIntent().getParcelableExtra("EXTRA_REMINDER_RESULT_PARCELABLE");
+        assertEquals(inTwoDays.get(Calendar.DATE), created.getCalendar().get(Calendar.DATE));
+    }
 }

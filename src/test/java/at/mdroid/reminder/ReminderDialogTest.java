@@ -162,6 +162,18 @@ public class ReminderDialogTest {
     }
 
     @Test
+    public void theIconStopsAnimatingOnceTheDialogOrItsScreenIsGone() {
+        click(reminderDialog(20), R.id.dialog_button_close_window);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        deliver(action("ACTION_SHOW_REMINDER_DIALOG", 20));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void theDeleteDialogActionAsksAndDeletesOnConfirm() {
         start(action("ACTION_SHOW_DELETE_DIALOG", 20));
         confirm(DialogInterface.BUTTON_NEGATIVE);

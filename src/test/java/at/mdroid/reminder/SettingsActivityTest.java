@@ -222,7 +222,7 @@ public class SettingsActivityTest {
         filePickersAvailable();
         openSettings();
         settings.findViewById(R.id.settings_export_button).performClick();
-        File exported = folder.newFile();
+        File exported = file("an older, longer backup ".repeat(100));
         pick(222, exported);
         assertEquals("Reminders saved", ShadowToast.getTextOfLatestToast());
         List<Reminder> written = Reminders.fromJson(new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8));

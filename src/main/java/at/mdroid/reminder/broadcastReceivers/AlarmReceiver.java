@@ -63,7 +63,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Pending intent for acknowledge action
         Intent acknowledgePendingIntent = new Intent(context, AcknowledgeReceiver.class);
-        acknowledgePendingIntent.putExtra("EXTRA_REMINDER_ID", reminder.getId());
+        acknowledgePendingIntent.putExtra("EXTRA_REMINDER_ID", displayedReminderId);
         PendingIntent pendingIntentAcknowledgeReminder = PendingIntent.getBroadcast(
                 context,
                 reminder.getId(),
