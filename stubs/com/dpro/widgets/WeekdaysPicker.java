@@ -44,7 +44,7 @@ public class WeekdaysPicker extends LinearLayout {
             });
             toggles[day - 1] = toggle;
         }
-        t();
+        redrawDays();
     }
 
     public void setSundayFirstDay(boolean sundayFirstDay) {
@@ -54,7 +54,7 @@ public class WeekdaysPicker extends LinearLayout {
     /**
      * Lays the days out again: Sunday first when set, otherwise Monday first.
      */
-    public void t() {
+    public void redrawDays() {
         removeAllViews();
         for (int i = 0; i < 7; i++) {
             addView(toggles[(sundayFirstDay ? i : i + 1) % 7]);
@@ -87,7 +87,7 @@ public class WeekdaysPicker extends LinearLayout {
     /**
      * Whether no day is chosen.
      */
-    public boolean s() {
+    public boolean noDaySelected() {
         return getSelectedDays().isEmpty();
     }
 }

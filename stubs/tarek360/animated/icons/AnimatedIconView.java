@@ -28,7 +28,7 @@ public class AnimatedIconView extends View {
     /**
      * Starts one pass of the icon's animation.
      */
-    public void b() {
+    public void startAnimation() {
         if (icon != null) {
             icon.start();
         }

@@ -177,7 +177,7 @@ public class ReminderDialogs {
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (!dialog.isShowing() || activity.isDestroyed()) return;
-                animatedIconView.b();
+                animatedIconView.startAnimation();
                 handler.postDelayed(this, repeat);
             }
         }, delay);

@@ -403,7 +403,7 @@ public class CreateReminderActivity extends BaseActivity implements OnRadioButto
 
         if (AppDateUtils.isMonthFirstLocale()) {
             weekdaysPicker.setSundayFirstDay(true);
-            weekdaysPicker.t();
+            weekdaysPicker.redrawDays();
         }
 
         titleInput.addTextChangedListener(new TextWatcher() {
@@ -665,7 +665,7 @@ public class CreateReminderActivity extends BaseActivity implements OnRadioButto
             }
         }
         
-        if (dayChooserRadioButton.isChecked() && (weekdaysPicker.s())) {
+        if (dayChooserRadioButton.isChecked() && (weekdaysPicker.noDaySelected())) {
             isInputInvalid = true;
             errorNoDaysSelectedText.setVisibility(View.VISIBLE);
         }

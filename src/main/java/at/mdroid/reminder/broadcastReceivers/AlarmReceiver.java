@@ -177,6 +177,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Intent jobStartIntent = new Intent(context, AlarmService.class);
         jobStartIntent.putExtra("EXTRA_REMINDER_PARCELABLE_AS_STRING", reminderAsString);
-        AlarmService.j(context, jobStartIntent);
+        AlarmService.enqueueWork(context, jobStartIntent);
     }
 }

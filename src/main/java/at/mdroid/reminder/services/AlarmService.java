@@ -30,7 +30,7 @@ public class AlarmService extends JobIntentService {
      * @param context the context
      * @param intent  the intent carrying the reminder as EXTRA_REMINDER_PARCELABLE_AS_STRING
      */
-    public static void j(Context context, Intent intent) {
+    public static void enqueueWork(Context context, Intent intent) {
         enqueueWork(context, AlarmService.class, JOB_ID, intent);
     }
 
