@@ -102,7 +102,7 @@ public class ReminderDialogs {
         AlertDialog dialog = builder.create();
         // Below API 23 the positive button is tinted by hand. It is tinted in the show listener
         // because the dialog's buttons are only available once it is shown.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // tint the positive button with the theme color
             final int color = ContextCompat.getColor(activity, AppDateUtils.resolveThemeAttribute(activity.getTheme(), R.attr.theme_color));
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -132,7 +132,7 @@ public class ReminderDialogs {
 
         // A repeating value of 1 is treated as not repeating throughout; any other value shows the
         // repeat text, which can be empty for unknown codes.
-        if (reminder.getRepeating() != 1) {
+        if (reminder.getRepeating() != Reminder.REPEAT_NEVER) {
             TextView repeatingText = (TextView) view.findViewById(R.id.dialog_repeating);
             repeatingText.setText(ReminderUtils.describeRepeating(activity, reminder));
             repeatingText.setVisibility(View.VISIBLE);

@@ -26,24 +26,24 @@ public class ReminderUtils {
     public static String describeRepeating(Context context, Reminder reminder) {
         // Repeating codes: 2 daily, 3 weekly, 4 monthly, 5 quarterly, 6 six-monthly, 7 annually, 8
         // every N days, 9 chosen weekdays, 10 every N hours.
-        if (reminder.getRepeating() == 2) {
+        if (reminder.getRepeating() == Reminder.REPEAT_DAILY) {
             return context.getString(R.string.radio_button_daily);
-        } else if (reminder.getRepeating() == 3) {
+        } else if (reminder.getRepeating() == Reminder.REPEAT_WEEKLY) {
             return context.getString(R.string.radio_button_weekly);
-        } else if (reminder.getRepeating() == 4) {
+        } else if (reminder.getRepeating() == Reminder.REPEAT_MONTHLY) {
             return context.getString(R.string.radio_button_monthly);
-        } else if (reminder.getRepeating() == 5) {
+        } else if (reminder.getRepeating() == Reminder.REPEAT_QUARTERLY) {
             return context.getString(R.string.radio_button_quarterly);
-        } else if (reminder.getRepeating() == 6) {
+        } else if (reminder.getRepeating() == Reminder.REPEAT_SIX_MONTHLY) {
             return context.getString(R.string.radio_button_six_monthly);
-        } else if (reminder.getRepeating() == 7) {
+        } else if (reminder.getRepeating() == Reminder.REPEAT_ANNUALLY) {
             return context.getString(R.string.radio_button_annually);
-        } else if (reminder.getRepeating() == 8 && reminder.getCustomRepeatingDays() > 0) {
+        } else if (reminder.getRepeating() == Reminder.REPEAT_CUSTOM_DAYS && reminder.getCustomRepeatingDays() > 0) {
             // No space is inserted between the every string and the number.
             return context.getString(R.string.every) + reminder.getCustomRepeatingDays() + " " + context.getString(R.string.days);
-        } else if (reminder.getRepeating() == 9) {
+        } else if (reminder.getRepeating() == Reminder.REPEAT_DAY_CHOOSER) {
             return AppDateUtils.describeDays(context, reminder.getChosenRepeatingDays());
-        } else if (reminder.getRepeating() == 10 && reminder.getCustomRepeatingHours() > 0) {
+        } else if (reminder.getRepeating() == Reminder.REPEAT_CUSTOM_HOURS && reminder.getCustomRepeatingHours() > 0) {
             // Exactly 1 hour uses the singular every_hour text.
             return reminder.getCustomRepeatingHours() != 1 ? context.getString(R.string.every) + reminder.getCustomRepeatingHours() + " " + context.getString(R.string.hours) : context.getString(R.string.every_hour);
         }
@@ -67,9 +67,9 @@ public class ReminderUtils {
 
                 // Only reminders already in the past are moved; future ones are only rescheduled
                 // below.
-                if (reminder.getRepeating() != 1 && today.after(reminder.getCalendar())) {
+                if (reminder.getRepeating() != Reminder.REPEAT_NEVER && today.after(reminder.getCalendar())) {
                     switch (reminder.getRepeating()) {
-                        case 2: {
+                        case Reminder.REPEAT_DAILY: {
                             // Alarm's time has passed, 'fast-forward' to today
                             int diffDays = AppDateUtils.daysBetween(reminder.getCalendar(), today);
                             // One day past the gap, keeping the time of day. For example, if
@@ -78,7 +78,7 @@ public class ReminderUtils {
                             hasDirtyReminders = true;
                         }
                         break;
-                        case 3: {
+                        case Reminder.REPEAT_WEEKLY: {
                             // Fast-forward by whole weeks past today
                             int diffDays = AppDateUtils.daysBetween(reminder.getCalendar(), today);
                             // Whole weeks, keeping the weekday: 10 days behind gives 10/7 = 1, so
@@ -87,7 +87,7 @@ public class ReminderUtils {
                             hasDirtyReminders = true;
                         }
                         break;
-                        case 4: {
+                        case Reminder.REPEAT_MONTHLY: {
                             // Month has passed, 'fast-forward' to this month.
                             int diffMonths = AppDateUtils.monthOf(today.getTimeInMillis() - reminder.getCalendar().getTimeInMillis());
                             // A month gap of 2 adds 3 months.
@@ -95,7 +95,7 @@ public class ReminderUtils {
                             hasDirtyReminders = true;
                         }
                         break;
-                        case 5: {
+                        case Reminder.REPEAT_QUARTERLY: {
                             // Quarter has passed, 'fast-forward' to this quarter.
                             int diffMonths = AppDateUtils.monthOf(today.getTimeInMillis() - reminder.getCalendar().getTimeInMillis());
                             // Rounds the month gap down to a multiple of 3, then adds one quarter:
@@ -104,7 +104,7 @@ public class ReminderUtils {
                             hasDirtyReminders = true;
                         }
                         break;
-                        case 6: {
+                        case Reminder.REPEAT_SIX_MONTHLY: {
                             // Six months have passed, 'fast-forward' to this six months.
                             int diffMonths = AppDateUtils.monthOf(today.getTimeInMillis() - reminder.getCalendar().getTimeInMillis());
                             // A gap of 7 months gives 6 + 6 = 12.
@@ -112,7 +112,7 @@ public class ReminderUtils {
                             hasDirtyReminders = true;
                         }
                         break;
-                        case 7: {
+                        case Reminder.REPEAT_ANNUALLY: {
                             // Year has passed, 'fast-forward' to this year.
                             int diffYears = AppDateUtils.yearOf(today.getTimeInMillis() - reminder.getCalendar().getTimeInMillis());
                             // A gap of 1 year adds 2.
@@ -120,7 +120,7 @@ public class ReminderUtils {
                             hasDirtyReminders = true;
                         }
                         break;
-                        case 8: {
+                        case Reminder.REPEAT_CUSTOM_DAYS: {
                             // A count of 0 would divide by zero, so such reminders are left
                             // unmoved.
                             if (reminder.getCustomRepeatingDays() > 0) {
@@ -134,7 +134,7 @@ public class ReminderUtils {
                             }
                         }
                         break;
-                        case 9: {
+                        case Reminder.REPEAT_DAY_CHOOSER: {
                             // Alarm's time has passed, 'fast-forward' to today
                             int diffDays = AppDateUtils.daysBetween(reminder.getCalendar(), today);
                             reminder.getCalendar().add(Calendar.DATE, diffDays + 1);
@@ -152,7 +152,7 @@ public class ReminderUtils {
                             hasDirtyReminders = true;
                         }
                         break;
-                        case 10: {
+                        case Reminder.REPEAT_CUSTOM_HOURS: {
                             // A count of 0 would divide by zero, so such reminders are left
                             // unmoved.
                             if (reminder.getCustomRepeatingHours() > 0) {
@@ -172,7 +172,7 @@ public class ReminderUtils {
 
                 // Every repeating reminder is rescheduled, moved or not; scheduleAlarm itself
                 // skips disabled ones.
-                if (reminder.getRepeating() != 1) {
+                if (reminder.getRepeating() != Reminder.REPEAT_NEVER) {
                     AlarmScheduler.scheduleAlarm(context, reminder);
                 }
             }

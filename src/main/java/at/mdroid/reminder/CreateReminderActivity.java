@@ -559,42 +559,42 @@ public class CreateReminderActivity extends BaseActivity implements OnRadioButto
                 e.printStackTrace();
             }
 
-            if (reminder.getRepeating() == 2) {
+            if (reminder.getRepeating() == Reminder.REPEAT_DAILY) {
                 dailyRadioButton.callOnClick();
 
-            } else if (reminder.getRepeating() == 3) {
+            } else if (reminder.getRepeating() == Reminder.REPEAT_WEEKLY) {
                 weeklyRadioButton.callOnClick();
                 expandFurtherRepeatings();
 
-            } else if (reminder.getRepeating() == 4) {
+            } else if (reminder.getRepeating() == Reminder.REPEAT_MONTHLY) {
                 expandFurtherRepeatings();
                 monthlyRadioButton.callOnClick();
 
-            } else if (reminder.getRepeating() == 5) {
+            } else if (reminder.getRepeating() == Reminder.REPEAT_QUARTERLY) {
                 expandFurtherRepeatings();
                 quarterlyRadioButton.callOnClick();
 
-            } else if (reminder.getRepeating() == 6) {
+            } else if (reminder.getRepeating() == Reminder.REPEAT_SIX_MONTHLY) {
                 expandFurtherRepeatings();
                 sixMonthlyRadioButton.callOnClick();
 
-            } else if (reminder.getRepeating() == 7) {
+            } else if (reminder.getRepeating() == Reminder.REPEAT_ANNUALLY) {
                 expandFurtherRepeatings();
                 annuallyRadioButton.callOnClick();
 
-            } else if (reminder.getRepeating() == 8) {
+            } else if (reminder.getRepeating() == Reminder.REPEAT_CUSTOM_DAYS) {
                 expandFurtherRepeatings();
                 customRepeatingDaysRadioButton.callOnClick();
                 // The text is set after the click. The watcher then finds the option already
                 // checked and does not click it again.
                 customRepeatingDaysEditText.setText(String.valueOf(reminder.getCustomRepeatingDays()));
 
-            } else if (reminder.getRepeating() == 9) {
+            } else if (reminder.getRepeating() == Reminder.REPEAT_DAY_CHOOSER) {
                 expandFurtherRepeatings();
                 dayChooserRadioButton.callOnClick();
                 weekdaysPicker.setSelectedDays(reminder.getChosenRepeatingDays());
 
-            } else if (reminder.getRepeating() == 10) {
+            } else if (reminder.getRepeating() == Reminder.REPEAT_CUSTOM_HOURS) {
                 expandFurtherRepeatings();
                 customRepeatingHoursRadioButton.callOnClick();
                 customRepeatingHoursEditText.setText(String.valueOf(reminder.getCustomRepeatingHours()));
@@ -701,25 +701,25 @@ public class CreateReminderActivity extends BaseActivity implements OnRadioButto
         // 1 = no repeating, 2..10 = the repeating options in radio button order
         int repeating;
         if (dailyRadioButton.isChecked()) {
-            repeating = 2;
+            repeating = Reminder.REPEAT_DAILY;
         } else if (weeklyRadioButton.isChecked()) {
-            repeating = 3;
+            repeating = Reminder.REPEAT_WEEKLY;
         } else if (monthlyRadioButton.isChecked()) {
-            repeating = 4;
+            repeating = Reminder.REPEAT_MONTHLY;
         } else if (quarterlyRadioButton.isChecked()) {
-            repeating = 5;
+            repeating = Reminder.REPEAT_QUARTERLY;
         } else if (sixMonthlyRadioButton.isChecked()) {
-            repeating = 6;
+            repeating = Reminder.REPEAT_SIX_MONTHLY;
         } else if (annuallyRadioButton.isChecked()) {
-            repeating = 7;
+            repeating = Reminder.REPEAT_ANNUALLY;
         } else if (customRepeatingDaysRadioButton.isChecked()) {
-            repeating = 8;
+            repeating = Reminder.REPEAT_CUSTOM_DAYS;
         } else if (dayChooserRadioButton.isChecked()) {
-            repeating = 9;
+            repeating = Reminder.REPEAT_DAY_CHOOSER;
         } else if (customRepeatingHoursRadioButton.isChecked()) {
-            repeating = 10;
+            repeating = Reminder.REPEAT_CUSTOM_HOURS;
         } else {
-            repeating = 1;
+            repeating = Reminder.REPEAT_NEVER;
         }
 
         Reminder newReminder = new Reminder(id, title, calendar, repeating, false, false);
@@ -728,20 +728,20 @@ public class CreateReminderActivity extends BaseActivity implements OnRadioButto
         // repeating, 1 daily, 7 weekly and 365 annually. Only other values are kept as custom
         // days. Text that does not parse, such as a number too large for an int, falls back to no
         // repeating with 0 custom days.
-        if (repeating == 8) {
+        if (repeating == Reminder.REPEAT_CUSTOM_DAYS) {
             try {
                 int customDays = Integer.parseInt(customRepeatingDaysEditText.getText().toString());
                 if (customDays == 0) {
-                    newReminder.setRepeating(1);
+                    newReminder.setRepeating(Reminder.REPEAT_NEVER);
 
                 } else if (customDays == 1) {
-                    newReminder.setRepeating(2);
+                    newReminder.setRepeating(Reminder.REPEAT_DAILY);
 
                 } else if (customDays == 7) {
-                    newReminder.setRepeating(3);
+                    newReminder.setRepeating(Reminder.REPEAT_WEEKLY);
 
                 } else if (customDays == 365) {
-                    newReminder.setRepeating(7);
+                    newReminder.setRepeating(Reminder.REPEAT_ANNUALLY);
 
                 } else {
                     newReminder.setCustomRepeatingDays(customDays);
@@ -749,25 +749,25 @@ public class CreateReminderActivity extends BaseActivity implements OnRadioButto
 
             } catch (NumberFormatException e) {
                 newReminder.setCustomRepeatingDays(0);
-                newReminder.setRepeating(1);
+                newReminder.setRepeating(Reminder.REPEAT_NEVER);
                 Crashes.trackError(e);
                 e.printStackTrace();
             }
 
-        } else if (repeating == 9) {
+        } else if (repeating == Reminder.REPEAT_DAY_CHOOSER) {
             newReminder.setChosenRepeatingDays(weekdaysPicker.getSelectedDays());
         
-        } else if (repeating == 10) {
+        } else if (repeating == Reminder.REPEAT_CUSTOM_HOURS) {
             // The same rule applies to hours: 0 becomes no repeating and 24 becomes daily. Any
             // other parsed value is stored as custom hours, and unparseable text becomes no
             // repeating.
             try {
                 int customHours = Integer.parseInt(customRepeatingHoursEditText.getText().toString());
                 if (customHours == 0) {
-                    newReminder.setRepeating(1);
+                    newReminder.setRepeating(Reminder.REPEAT_NEVER);
 
                 } else if (customHours == 24) {
-                    newReminder.setRepeating(2);
+                    newReminder.setRepeating(Reminder.REPEAT_DAILY);
 
                 } else {
                     newReminder.setCustomRepeatingHours(customHours);
@@ -775,7 +775,7 @@ public class CreateReminderActivity extends BaseActivity implements OnRadioButto
 
             } catch (NumberFormatException e) {
                 newReminder.setCustomRepeatingHours(0);
-                newReminder.setRepeating(1);
+                newReminder.setRepeating(Reminder.REPEAT_NEVER);
                 Crashes.trackError(e);
                 e.printStackTrace();
             }

@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
 									// Imported reminders are rescheduled only when their time is
 									// ahead and getRepeating() is 1.
 									if (reminder.getCalendar().after(rightNow)) {
-										if (reminder.getRepeating() == 1) {
+										if (reminder.getRepeating() == Reminder.REPEAT_NEVER) {
 											AlarmScheduler.scheduleAlarm(this, reminder);
 										}
 									}
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity {
 						// of 1 are scheduled again.
 						if (!reminder.isHeader() && reminder.getCalendar().after(rightNow)) {
 							AlarmScheduler.cancelAlarm(this, reminder.getId());
-							if (reminder.getRepeating() == 1) {
+							if (reminder.getRepeating() == Reminder.REPEAT_NEVER) {
 								AlarmScheduler.scheduleAlarm(this, reminder);
 							}
 						}
@@ -504,15 +504,15 @@ public class MainActivity extends BaseActivity {
 		if (category > -1) {
 			// Re-add the header of the category: 1 = past, 2 = today, 3 = upcoming
 			switch (category) {
-				case 1:
+				case Reminder.CATEGORY_PAST:
 					reminders.add(index - 1, pastHeader);
 					reminderAdapter.notifyItemInserted(index - 1);
 					break;
-				case 2:
+				case Reminder.CATEGORY_TODAY:
 					reminders.add(index - 1, todayHeader);
 					reminderAdapter.notifyItemInserted(index - 1);
 					break;
-				case 3:
+				case Reminder.CATEGORY_UPCOMING:
 					reminders.add(index - 1, upcomingHeader);
 					reminderAdapter.notifyItemInserted(index - 1);
 			}
@@ -560,7 +560,7 @@ public class MainActivity extends BaseActivity {
 		int idForReminder = forWhichReminder.getId() + 1;
 
 		// Schedule a reminder. Notice that the reminder will not be added to the ReminderList
-		Reminder snoozedReminder = new Reminder(idForReminder, forWhichReminder.getTitle(), snoozeTime, 1, true, false);
+		Reminder snoozedReminder = new Reminder(idForReminder, forWhichReminder.getTitle(), snoozeTime, Reminder.REPEAT_NEVER, true, false);
 		AlarmScheduler.scheduleAlarm(this, snoozedReminder);
 		Snackbar.make(findViewById(R.id.coordinator_layout),
 				this.getResources().getQuantityString(R.plurals.toast_reminder_snoozed, snoozeDuration, snoozeDuration), Snackbar.LENGTH_LONG).show();
@@ -690,19 +690,19 @@ public class MainActivity extends BaseActivity {
 			// from the list.
 			if (reminder.getCalendar() != null) {
 				if (reminder.getCalendar().before(rightNow)) {
-					reminder.setCategory(1);
+					reminder.setCategory(Reminder.CATEGORY_PAST);
 					if (pastReminders == null) {
 						pastReminders = new ArrayList<>();
 					}
 					pastReminders.add(reminder);
 				} else if (reminder.getCalendar().after(rightNow) && reminder.getCalendar().before(tomorrow)) {
-					reminder.setCategory(2);
+					reminder.setCategory(Reminder.CATEGORY_TODAY);
 					if (todayReminders == null) {
 						todayReminders = new ArrayList<>();
 					}
 					todayReminders.add(reminder);
 				} else {
-					reminder.setCategory(3);
+					reminder.setCategory(Reminder.CATEGORY_UPCOMING);
 					if (upcomingReminders == null) {
 						upcomingReminders = new ArrayList<>();
 					}

@@ -428,7 +428,7 @@ public class SettingsActivity extends BaseActivity {
         rateContainer.setVisibility(View.GONE);
         privacyPolicyText = findViewById(R.id.privacy_policy_text);
         privacyPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
-        privacyPolicyText.setText(HtmlCompat.fromHtml("Version 2.7.3" + " - <a href=\"https://policy.example/privacy\">Privacy policy</a>", 0));
+        privacyPolicyText.setText(HtmlCompat.fromHtml("Version 2.7.3" + " - <a href=\"https://policy.example/privacy\">Privacy policy</a>", HtmlCompat.FROM_HTML_MODE_LEGACY));
         exportIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         exportIntent.addCategory(Intent.CATEGORY_OPENABLE);
         exportIntent.setType("application/json");

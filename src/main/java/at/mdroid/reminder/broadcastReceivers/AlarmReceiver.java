@@ -80,7 +80,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         String notificationText = context.getString(R.string.notification_text);
-        if (reminder.getRepeating() != 1) {
+        if (reminder.getRepeating() != Reminder.REPEAT_NEVER) {
             String customRepeatingText = ReminderUtils.describeRepeating(context, reminder);
             notificationText = customRepeatingText + " - " + notificationText;
         }
@@ -135,7 +135,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             notificationBuilder.setSound(notificationSound);
         }
         else {
-            notificationBuilder.setDefaults(-1);
+            notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         }
 
         NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(context);
@@ -144,7 +144,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         catch (Exception e) {
             // Retry with the default sound
-            notificationBuilder.setDefaults(-1);
+            notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
             notificationHelper.notify(reminder.getId(), notificationBuilder.build());
             e.printStackTrace();
         }
@@ -171,7 +171,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         showNotification(context, reminder, reminderAsString);
 
         // Reschedule reminders that repeat or remind until attended
-    	if (!reminder.isRemindUntilAttended() && reminder.getRepeating() == 1) {
+    	if (!reminder.isRemindUntilAttended() && reminder.getRepeating() == Reminder.REPEAT_NEVER) {
             return;
         }
 

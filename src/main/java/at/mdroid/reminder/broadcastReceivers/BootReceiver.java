@@ -35,17 +35,17 @@ public class BootReceiver extends BroadcastReceiver {
         Calendar currentCalendar = Calendar.getInstance();
         boolean reminderListNeedsUpdate = false;
         for (Reminder reminder: reminders) {
-            if (reminder.getRepeating() != 1 && currentCalendar.after(reminder.getCalendar())) {
+            if (reminder.getRepeating() != Reminder.REPEAT_NEVER && currentCalendar.after(reminder.getCalendar())) {
                 // Calculate the next reminder time
                 switch (reminder.getRepeating()) {
-                    case 2: {
+                    case Reminder.REPEAT_DAILY: {
                         // Move it to the day after today
                         int daysBetween = AppDateUtils.daysBetween(reminder.getCalendar(), currentCalendar);
                         reminder.getCalendar().add(Calendar.DAY_OF_MONTH, daysBetween + 1);
                         reminderListNeedsUpdate = true;
                         break;
                     }
-                    case 3: {
+                    case Reminder.REPEAT_WEEKLY: {
                         // Move it by whole weeks past the current time
                         int daysBetween = AppDateUtils.daysBetween(reminder.getCalendar(), currentCalendar);
                         int weeksBetween = (int)Math.ceil(daysBetween / 7);
@@ -53,14 +53,14 @@ public class BootReceiver extends BroadcastReceiver {
                         reminderListNeedsUpdate = true;
                         break;
                     }
-                    case 4: {
+                    case Reminder.REPEAT_MONTHLY: {
                         // Move it by whole months past the current time
                         int monthsBetween = AppDateUtils.monthOf(currentCalendar.getTimeInMillis() - reminder.getCalendar().getTimeInMillis());
                         reminder.getCalendar().add(Calendar.MONTH, monthsBetween + 1);
                         reminderListNeedsUpdate = true;
                         break;
                     }
-                    case 5: {
+                    case Reminder.REPEAT_QUARTERLY: {
                         // Move it by whole three-month intervals past the current time
                         int monthsBetween = AppDateUtils.monthOf(currentCalendar.getTimeInMillis() - reminder.getCalendar().getTimeInMillis());
                         int repeatTimes = (int)Math.floor(monthsBetween / 3);
@@ -69,7 +69,7 @@ public class BootReceiver extends BroadcastReceiver {
                         reminderListNeedsUpdate = true;
                         break;
                     }
-                    case 6: {
+                    case Reminder.REPEAT_SIX_MONTHLY: {
                         int monthsBetween = AppDateUtils.monthOf(currentCalendar.getTimeInMillis() - reminder.getCalendar().getTimeInMillis());
                         int repeatTimes = (int)Math.floor(monthsBetween / 6);
 
@@ -77,14 +77,14 @@ public class BootReceiver extends BroadcastReceiver {
                         reminderListNeedsUpdate = true;
                         break;
                     }
-                    case 7: {
+                    case Reminder.REPEAT_ANNUALLY: {
                         // Move it by whole years past the current time
                         int yearsBetween = AppDateUtils.yearOf(currentCalendar.getTimeInMillis() - reminder.getCalendar().getTimeInMillis());
                         reminder.getCalendar().add(Calendar.YEAR, yearsBetween + 1);
                         reminderListNeedsUpdate = true;
                         break;
                     }
-                    case 8: {
+                    case Reminder.REPEAT_CUSTOM_DAYS: {
                         if (reminder.getCustomRepeatingDays() > 0) {
                             // Calculate how many days passed between reminder and current calendar
                             // and move the reminder by whole intervals past the current time
@@ -97,7 +97,7 @@ public class BootReceiver extends BroadcastReceiver {
                         }
                         break;
                     }
-                    case 9: {
+                    case Reminder.REPEAT_DAY_CHOOSER: {
                         // Move it to the day after today
                         int daysBetween = AppDateUtils.daysBetween(reminder.getCalendar(), currentCalendar);
                         reminder.getCalendar().add(Calendar.DAY_OF_MONTH, daysBetween + 1);
@@ -112,7 +112,7 @@ public class BootReceiver extends BroadcastReceiver {
                         reminderListNeedsUpdate = true;
                         break;
                     }
-                    case 10: {
+                    case Reminder.REPEAT_CUSTOM_HOURS: {
                         if (reminder.getCustomRepeatingHours() > 0) {
                             // Calculate how many hours passed between reminder and current calendar
                             // and move the reminder by whole intervals past the current time
@@ -130,7 +130,7 @@ public class BootReceiver extends BroadcastReceiver {
             }
 
             // Schedule alarm for reminder
-            if (reminder.getRepeating() != 1) {
+            if (reminder.getRepeating() != Reminder.REPEAT_NEVER) {
                 AlarmScheduler.scheduleAlarm(context, reminder);
             }
             else {

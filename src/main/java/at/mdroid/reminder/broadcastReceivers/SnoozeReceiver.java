@@ -37,7 +37,7 @@ public class SnoozeReceiver extends BroadcastReceiver {
 
         // An already snoozed reminder keeps its id, otherwise the snoozed copy uses id + 1
         int reminderId = reminder.isSnoozed() ? reminder.getId() : reminder.getId() + 1;
-        Reminder newReminder = new Reminder(reminderId, reminder.getTitle(), calendar, 1, true, false);
+        Reminder newReminder = new Reminder(reminderId, reminder.getTitle(), calendar, Reminder.REPEAT_NEVER, true, false);
         AlarmScheduler.scheduleAlarm(context, newReminder);
 
         // Send toast informing the user about the snooze duration

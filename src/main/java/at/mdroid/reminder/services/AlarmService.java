@@ -51,7 +51,7 @@ public class AlarmService extends JobIntentService {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.MINUTE, ReminderPreferences.getInstance().getSnoozeDuration(this));
             int reminderId = reminder.isSnoozed() ? reminder.getId() : reminder.getId() + 1;
-            Reminder remindingReminder = new Reminder(reminderId, reminder.getTitle(), calendar, 1, true, false);
+            Reminder remindingReminder = new Reminder(reminderId, reminder.getTitle(), calendar, Reminder.REPEAT_NEVER, true, false);
             remindingReminder.setRemindUntilAttended(true);
             AlarmScheduler.scheduleAlarm(this, remindingReminder);
         }
