@@ -219,20 +219,20 @@ public class CreateReminderActivity extends BaseActivity implements OnRadioButto
         titleInput.setText("");
     }
 
-    private void onDateSet(int textColorStateList, DatePicker view, int year, int month, int day) {
+    private void onDateSet(int themeTextColor, DatePicker view, int year, int month, int day) {
         // The fields are read from the picker view. These match the callback's own year, month and
         // day values.
         this.year = view.getYear();
         this.month = view.getMonth();
         this.dayOfMonth = view.getDayOfMonth();
-        dateText.setTextColor(textColorStateList);
-        timeText.setTextColor(textColorStateList);
+        dateText.setTextColor(themeTextColor);
+        timeText.setTextColor(themeTextColor);
         errorReminderInPastText.setVisibility(View.INVISIBLE);
 
         updateDateText();
     }
 
-    private void showDatePicker(int textColorStateList, View view) {
+    private void showDatePicker(int themeTextColor, View view) {
     	hideKeyboard();
         // The picker always opens at the reminder's date or at today, not at a date picked earlier
         // in this session.
@@ -247,22 +247,22 @@ public class CreateReminderActivity extends BaseActivity implements OnRadioButto
         int day = c.get(Calendar.DAY_OF_MONTH);
         
         new DatePickerDialog(this,
-                (picker, year1, month1, day1) -> {
-                    onDateSet(textColorStateList, picker, year1, month1, day1);
+                (picker, pickedYear, pickedMonth, pickedDay) -> {
+                    onDateSet(themeTextColor, picker, pickedYear, pickedMonth, pickedDay);
                 }, year, month, day).show();
     }
 
-    private void onTimeSet(int textColorStateList, TimePicker view, int hourOfDay, int minute) {
+    private void onTimeSet(int themeTextColor, TimePicker view, int hourOfDay, int minute) {
         this.hourOfDay = hourOfDay;
         this.minute = minute;
-        dateText.setTextColor(textColorStateList);
-        timeText.setTextColor(textColorStateList);
+        dateText.setTextColor(themeTextColor);
+        timeText.setTextColor(themeTextColor);
         errorReminderInPastText.setVisibility(View.INVISIBLE);
 
         updateTimeText();
     }
 
-    private void showTimePicker(int textColorStateList, View view) {
+    private void showTimePicker(int themeTextColor, View view) {
     	hideKeyboard();
         // Like the date picker, this always opens at the reminder's time or at the current time.
         Calendar c;
@@ -275,8 +275,8 @@ public class CreateReminderActivity extends BaseActivity implements OnRadioButto
         int minute = c.get(Calendar.MINUTE);
 
         new TimePickerDialog(this,
-                (view1, hourOfDay, minute1) -> {
-                    onTimeSet(textColorStateList, view1, hourOfDay, minute1);
+                (picker, pickedHour, pickedMinute) -> {
+                    onTimeSet(themeTextColor, picker, pickedHour, pickedMinute);
                 },
                 hour,
                 minute,
@@ -292,7 +292,7 @@ public class CreateReminderActivity extends BaseActivity implements OnRadioButto
         }
     }
 
-    private void onWeekdaysChanged(View ddView, int days, List selectedDays) {
+    private void onWeekdaysChanged(View view, int clickedDayOfWeek, List selectedDays) {
         // Changing the chosen weekdays selects the day chooser option and hides its error.
         if (!dayChooserRadioButton.isChecked()) {
             dayChooserRadioButton.callOnClick();
@@ -394,8 +394,8 @@ public class CreateReminderActivity extends BaseActivity implements OnRadioButto
 
         // The theme colour is resolved once here. The date and time pickers reuse it to reset the
         // text after a red past-time error.
-        int textColorPrimary = AppDateUtils.resolveThemeAttribute(getTheme(), R.attr.theme_color);
-        final int textColorStateList = ContextCompat.getColor(this, textColorPrimary);
+        int themeColorResId = AppDateUtils.resolveThemeAttribute(getTheme(), R.attr.theme_color);
+        final int themeTextColor = ContextCompat.getColor(this, themeColorResId);
 
         clearFieldError(titleInput);
         clearFieldError(customRepeatingDaysEditText);
@@ -501,16 +501,16 @@ public class CreateReminderActivity extends BaseActivity implements OnRadioButto
         repeatingRadioGroup.setOnRadioButtonClickListener(this);
 
         dateText.setOnClickListener((view) -> {
-        	showDatePicker(textColorStateList, view);
+        	showDatePicker(themeTextColor, view);
         });
         timeText.setOnClickListener((view) -> {
-        	showTimePicker(textColorStateList, view);
+        	showTimePicker(themeTextColor, view);
         });
         expandCollapseButton.setOnClickListener((view) -> {
         	toggleFurtherRepeatings(view);
         });
-        weekdaysPicker.setOnWeekdaysChangeListener((view, days, daysOfWeek) -> {
-        	onWeekdaysChanged(view, days, daysOfWeek);
+        weekdaysPicker.setOnWeekdaysChangeListener((view, clickedDayOfWeek, selectedDays) -> {
+        	onWeekdaysChanged(view, clickedDayOfWeek, selectedDays);
         });
 
         // This runs only on first creation. The create label stays hidden until the shared-element

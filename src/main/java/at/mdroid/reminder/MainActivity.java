@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
 	private Reminder pastHeader = null, todayHeader = null, upcomingHeader = null;
 	private RecyclerView recyclerView = null;
 	private FloatingActionButton createReminderFab = null;
-	private NotificationManagerCompat alarmScheduler = null;
+	private NotificationManagerCompat notificationManagerCompat = null;
 	private BroadcastReceiver deleteReceiver = null;
 	private ActivityHelper ratingPrompt = null;
 	private boolean isStarted = false;
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity {
 		final ItemTouchHelper helper = new ItemTouchHelper(callback);
 		helper.attachToRecyclerView(recyclerView);
 
-		alarmScheduler = NotificationManagerCompat.from(this);
+		notificationManagerCompat = NotificationManagerCompat.from(this);
 
 		linearLayout = findViewById(R.id.no_reminders_text);
 		dialogHelper = new ReminderDialogs(this);
@@ -274,8 +274,8 @@ public class MainActivity extends BaseActivity {
 	 * Cancels both kinds for the reminder id and for id + 1, the snoozed copy.
 	 */
 	private void cancelReminderAlarms(int reminderId) {
-		cancelNotifications(reminderId);
 		cancelAlarms(reminderId);
+		cancelNotifications(reminderId);
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity {
 	 *
 	 * @param reminderId The reminder id for which to cancel the alarms.
 	 */
-	private void cancelNotifications(int reminderId) {
+	private void cancelAlarms(int reminderId) {
 		AlarmScheduler.cancelAlarm(this, reminderId);
 		AlarmScheduler.cancelAlarm(this, reminderId + 1);
 	}
@@ -293,9 +293,9 @@ public class MainActivity extends BaseActivity {
 	 *
 	 * @param reminderId The reminder id for which to cancel the notifications.
 	 */
-	private void cancelAlarms(int reminderId) {
-		alarmScheduler.cancel(reminderId);
-		alarmScheduler.cancel(reminderId + 1);
+	private void cancelNotifications(int reminderId) {
+		notificationManagerCompat.cancel(reminderId);
+		notificationManagerCompat.cancel(reminderId + 1);
 	}
 
 	private void deleteReminderById(int id) {
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity {
 				setIntent(null);
 			} else if ("ACTION_SHOW_DELETE_DIALOG".equals(getIntent().getAction())) {
 				final int reminderId = getIntent().getIntExtra("EXTRA_REMINDER_ID", 0);
-				cancelAlarms(reminderId);
+				cancelNotifications(reminderId);
 				dialogHelper.showDeleteConfirmation(reminderId);
 				setIntent(null);
 			} else if ("at.mdroid.reminder.CREATE_NEW_REMINDER".equals(getIntent().getAction())) {
@@ -567,8 +567,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void editReminder(Reminder reminder, View view) {
-		// Any alarms for this reminder are cancelled before the editor opens.
-		cancelAlarms(reminder.getId());
+		// Any notifications of this reminder are cancelled before the editor opens.
+		cancelNotifications(reminder.getId());
 		Intent editReminderActivityIntent = new Intent(this, CreateReminderActivity.class);
 		editReminderActivityIntent.putExtra("EXTRA_REMINDER_TO_EDIT_PARCELABLE", reminder);
 		// Without a view, or for a disabled reminder, the editor opens with no shared-element
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity {
 			reminder.setDisabled(true);
 			Snackbar.make(findViewById(R.id.coordinator_layout), R.string.reminder_disabled, Snackbar.LENGTH_LONG).show();
 
-			cancelNotifications(reminder.getId());
+			cancelAlarms(reminder.getId());
 		} else {
 			// Mark as enabled, schedule it if still valid and then save it
 			reminder.setDisabled(false);
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 		// Runs in both branches, after enabling as well as after disabling.
-		cancelAlarms(reminder.getId());
+		cancelNotifications(reminder.getId());
 		reminderAdapter.notifyDataSetChanged();
 		saveReminders();
 	}

@@ -53,8 +53,8 @@ public class SettingsActivity extends BaseActivity {
      * onActivityResult dispatches on these codes, so they must stay distinct.
      */
     private static final int RINGTONE_PICKER_REQUEST_CODE = 111;
-    private static final int RESULT_CODE_IMPORT_REMINDERS = 333;
-    private static final int RESULT_CODE_EXPORT_REMINDERS = 222;
+    private static final int REQUEST_CODE_IMPORT_REMINDERS = 333;
+    private static final int REQUEST_CODE_EXPORT_REMINDERS = 222;
 
     private String remindersForSettings;
     private Uri ringtoneUri;
@@ -79,8 +79,8 @@ public class SettingsActivity extends BaseActivity {
     private PowerManager powerManager;
     private boolean batteryOptimizationSupported;
     private SwitchCompat alarmClockSwitch;
-    private boolean alarmClockMode;
-    private boolean initialAlarmClockMode;
+    private boolean alarmClockModeDisabled;
+    private boolean initialAlarmClockModeDisabled;
 
     private void onNotificationSoundTextClicked(View view) {
         launchRingtonePicker();
@@ -94,8 +94,8 @@ public class SettingsActivity extends BaseActivity {
         // The switch shows "alarm clock mode on" while the stored preference is a "disabled" flag,
         // so the field keeps the inverted value. By the time this click handler runs the switch
         // has already toggled, so isChecked() is the new state.
-        alarmClockMode = !alarmClockSwitch.isChecked();
-        ReminderPreferences.getInstance().setAlarmClockModeDisabled(this, alarmClockMode);
+        alarmClockModeDisabled = !alarmClockSwitch.isChecked();
+        ReminderPreferences.getInstance().setAlarmClockModeDisabled(this, alarmClockModeDisabled);
     }
 
     /**
@@ -164,7 +164,7 @@ public class SettingsActivity extends BaseActivity {
         // this screen never stores the reminders.
         resultIntent.putExtra(EXTRA_THEME_CHANGED, (App.initialThemeColor != App.selectedColor));
         resultIntent.putExtra(EXTRA_IMPORTED_REMINDERS_AS_STRING, importedRemindersJson);
-        resultIntent.putExtra(EXTRA_ALARM_CLOCK_MODE_CHANGED, (initialAlarmClockMode != alarmClockMode));
+        resultIntent.putExtra(EXTRA_ALARM_CLOCK_MODE_CHANGED, (initialAlarmClockModeDisabled != alarmClockModeDisabled));
         setResult(RESULT_OK, resultIntent);
         finish();
     }
@@ -214,7 +214,7 @@ public class SettingsActivity extends BaseActivity {
                 ringtoneUri = soundUri;
                 ReminderPreferences.getInstance().setNotificationSound(this, soundUri);
             }
-        } else if (resultCode == RESULT_OK && requestCode == RESULT_CODE_IMPORT_REMINDERS) {
+        } else if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_IMPORT_REMINDERS) {
             // Cleared first so a failed, empty or declined import returns no reminders instead of
             // a file picked earlier.
             importedRemindersJson = null;
@@ -244,7 +244,7 @@ public class SettingsActivity extends BaseActivity {
                     }
                 }
             }
-        } else if (resultCode == RESULT_OK && requestCode == RESULT_CODE_EXPORT_REMINDERS) {
+        } else if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_EXPORT_REMINDERS) {
             if (data != null) {
                 if (FileUtils.writeTextFile(this, data.getData(), remindersForSettings)) {
                     Toast.makeText(this, getString(R.string.file_saved), Toast.LENGTH_LONG).show();
@@ -418,9 +418,9 @@ public class SettingsActivity extends BaseActivity {
                 batteryOptimizationSubtitle.setText(R.string.battery_optimization_description_disabled);
             }
             alarmClockSwitch = findViewById(R.id.improve_accuracy_alarm_clock_switch);
-            alarmClockMode = ReminderPreferences.getInstance().isAlarmClockModeDisabled(this);
-            initialAlarmClockMode = alarmClockMode;
-            alarmClockSwitch.setChecked(!alarmClockMode);
+            alarmClockModeDisabled = ReminderPreferences.getInstance().isAlarmClockModeDisabled(this);
+            initialAlarmClockModeDisabled = alarmClockModeDisabled;
+            alarmClockSwitch.setChecked(!alarmClockModeDisabled);
             alarmClockSwitch.setOnClickListener(this::onAlarmClockSwitchToggled);
             batteryOptimizationLayout.setVisibility(View.VISIBLE);
         }
@@ -456,7 +456,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void onExportRemindersClicked(View view) {
-        startActivityForResult(exportIntent, RESULT_CODE_EXPORT_REMINDERS);
+        startActivityForResult(exportIntent, REQUEST_CODE_EXPORT_REMINDERS);
     }
 
     public void onGooglePlayButtonClicked(View view) {
@@ -478,7 +478,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void onImportRemindersClicked(View view) {
-        startActivityForResult(importIntent, RESULT_CODE_IMPORT_REMINDERS);
+        startActivityForResult(importIntent, REQUEST_CODE_IMPORT_REMINDERS);
     }
 
     @Override

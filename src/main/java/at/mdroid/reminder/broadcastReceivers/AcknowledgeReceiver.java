@@ -15,13 +15,13 @@ public class AcknowledgeReceiver extends BroadcastReceiver {
 
     private void acknowledgeReminder(Context context, int id) {
         // Cancel notification and alarms for this reminder and for its snoozed follow-up reminder (id + 1)
-        int acknowledgedId = id + 1;
+        int snoozedId = id + 1;
 
         NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(context);
         notificationHelper.cancel(id);
-        notificationHelper.cancel(acknowledgedId);
+        notificationHelper.cancel(snoozedId);
         AlarmScheduler.cancelAlarm(context, id);
-        AlarmScheduler.cancelAlarm(context, acknowledgedId);
+        AlarmScheduler.cancelAlarm(context, snoozedId);
 
         Toast.makeText(
                 context,
