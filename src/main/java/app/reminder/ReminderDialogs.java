@@ -125,7 +125,7 @@ public class ReminderDialogs {
 
         AlertDialog dialog = builder.create();
 
-        final AnimatedIconView animatedIconView = (AnimatedIconView) view.findViewById(R.id.animatedIconView);
+        final AnimatedIconView animatedIconView = view.findViewById(R.id.animatedIconView);
 
         AnimatedIconDrawable drawable = IconDrawableFactory.createIconDrawable().setSpeed(0);
         animatedIconView.setAnimatedIcon(drawable);
@@ -133,20 +133,20 @@ public class ReminderDialogs {
         // A repeating value of 1 is treated as not repeating throughout; any other value shows the
         // repeat text, which can be empty for unknown codes.
         if (reminder.getRepeating() != Reminder.REPEAT_NEVER) {
-            TextView repeatingText = (TextView) view.findViewById(R.id.dialog_repeating);
+            TextView repeatingText = view.findViewById(R.id.dialog_repeating);
             repeatingText.setText(ReminderUtils.describeRepeating(activity, reminder));
             repeatingText.setVisibility(View.VISIBLE);
         }
 
-        TextView titleField = (TextView) view.findViewById(R.id.dialog_title);
+        TextView titleField = view.findViewById(R.id.dialog_title);
         // Lets a long title scroll inside its view.
         titleField.setMovementMethod(new ScrollingMovementMethod());
         titleField.setText(reminder.getTitle());
 
-        DialogButtonView buttonEdit = (DialogButtonView) view.findViewById(R.id.dialog_button_edit);
-        DialogButtonView buttonSnooze = (DialogButtonView) view.findViewById(R.id.dialog_button_snooze);
-        DialogButtonView buttonDelete = (DialogButtonView) view.findViewById(R.id.dialog_button_delete);
-        ImageView closeButton = (ImageView) view.findViewById(R.id.dialog_button_close_window);
+        DialogButtonView buttonEdit = view.findViewById(R.id.dialog_button_edit);
+        DialogButtonView buttonSnooze = view.findViewById(R.id.dialog_button_snooze);
+        DialogButtonView buttonDelete = view.findViewById(R.id.dialog_button_delete);
+        ImageView closeButton = view.findViewById(R.id.dialog_button_close_window);
 
         closeButton.setOnClickListener(v -> closeDialog(dialog, v));
         buttonEdit.setOnClickListener(v -> onEditClicked(dialog, reminder, v));

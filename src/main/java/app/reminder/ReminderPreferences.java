@@ -52,14 +52,13 @@ public class ReminderPreferences {
         return uri != null ? Uri.parse(uri) : null;
     }
 
-    @SuppressWarnings("unchecked")
     public ArrayList<Reminder> getReminders(Context context) {
         String jsonString = context.getSharedPreferences("SAVED_REMINDERS", Context.MODE_PRIVATE).getString("PREFS_REMINDERS_LIST", "");
         ArrayList<Reminder> list;
         try {
             Type type = new TypeToken<List<Reminder>>() {
             }.getType();
-            list = (ArrayList<Reminder>) jsonHelper.fromJson(jsonString, type);
+            list = jsonHelper.fromJson(jsonString, type);
         } catch (JsonSyntaxException e) {
             // When JsonSyntaxException is thrown, the error is reported and null is returned, so callers must
             // handle null.

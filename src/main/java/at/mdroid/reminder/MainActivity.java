@@ -678,11 +678,10 @@ public class MainActivity extends BaseActivity {
 	private void categorizeReminders() {
 		// Today means strictly after now and before 23:59:59 of the current day. A time exactly
 		// equal to now is neither before nor after, so it falls into upcoming. The milliseconds of
-		// cal2361 come from getInstance and are left unchanged.
+		// endOfToday come from getInstance and are left unchanged.
 		Calendar rightNow = Calendar.getInstance();
-		Calendar cal2361 = Calendar.getInstance();
-		cal2361.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE), 23, 59, 59);
-		final Calendar tomorrow = cal2361;
+		Calendar endOfToday = Calendar.getInstance();
+		endOfToday.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE), 23, 59, 59);
 		ArrayList<Reminder> todayReminders = null, pastReminders = null, upcomingReminders = null;
 		// Sort the reminders in the appropriate groups
 		for (Reminder reminder : reminders) {
@@ -695,7 +694,7 @@ public class MainActivity extends BaseActivity {
 						pastReminders = new ArrayList<>();
 					}
 					pastReminders.add(reminder);
-				} else if (reminder.getCalendar().after(rightNow) && reminder.getCalendar().before(tomorrow)) {
+				} else if (reminder.getCalendar().after(rightNow) && reminder.getCalendar().before(endOfToday)) {
 					reminder.setCategory(Reminder.CATEGORY_TODAY);
 					if (todayReminders == null) {
 						todayReminders = new ArrayList<>();

@@ -226,7 +226,7 @@ public class SettingsActivity extends BaseActivity {
                     try {
                         // The parsed list is kept only to check that the file is valid and
                         // non-empty. The raw file text is what gets passed back.
-                        importedReminders = (ArrayList<Reminder>) jsonHelper.fromJson(fileContent, new TypeToken<List<Reminder>>() {}.getType());
+                        importedReminders = jsonHelper.fromJson(fileContent, new TypeToken<List<Reminder>>() {}.getType());
                     } catch (JsonSyntaxException jsonException) {
                         Toast.makeText(this, R.string.invalid_file, Toast.LENGTH_LONG).show();
                         Crashes.trackError(jsonException);

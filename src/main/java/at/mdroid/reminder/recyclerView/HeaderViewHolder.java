@@ -15,7 +15,7 @@ class HeaderViewHolder extends RecyclerView.ViewHolder {
 
     HeaderViewHolder(View cv) {
         super(cv);
-        headerTextView = (TextView) cv.findViewById(R.id.header_text_view);
+        headerTextView = cv.findViewById(R.id.header_text_view);
     }
 
 }

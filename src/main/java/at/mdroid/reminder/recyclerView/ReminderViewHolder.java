@@ -12,7 +12,7 @@ import at.mdroid.reminder.plus.R;
 
 /**
  * Shared by the active and the disabled card layouts. Both layouts must therefore contain every id
- * below, with a view of the type each cast expects.
+ * below, with a view of the type each field expects.
  */
 @Keep
 class ReminderViewHolder extends RecyclerView.ViewHolder {
@@ -31,16 +31,16 @@ class ReminderViewHolder extends RecyclerView.ViewHolder {
 
     ReminderViewHolder(View cv) {
         super(cv);
-        cardView = (CardView) cv.findViewById(R.id.card_view);
-        cardTitle = (TextView) cv.findViewById(R.id.card_title);
-        cardDate = (TextView) cv.findViewById(R.id.card_date);
-        cardTime = (TextView) cv.findViewById(R.id.card_time);
-        cardRepeating = (TextView) cv.findViewById(R.id.card_repeating);
-        cardRepeatingImage = (ImageView) cv.findViewById(R.id.card_repeating_image);
-        cardImage = (ImageView) cv.findViewById(R.id.card_image);
-        cardUntilAttendedImageView = (ImageView) cv.findViewById(R.id.card_until_attended_image);
-        cardUntilAttendedTextView = (TextView) cv.findViewById(R.id.card_until_attended);
-        cardDaysIndicatorText = (TextView) cv.findViewById(R.id.card_days_indicator_text);
+        cardView = cv.findViewById(R.id.card_view);
+        cardTitle = cv.findViewById(R.id.card_title);
+        cardDate = cv.findViewById(R.id.card_date);
+        cardTime = cv.findViewById(R.id.card_time);
+        cardRepeating = cv.findViewById(R.id.card_repeating);
+        cardRepeatingImage = cv.findViewById(R.id.card_repeating_image);
+        cardImage = cv.findViewById(R.id.card_image);
+        cardUntilAttendedImageView = cv.findViewById(R.id.card_until_attended_image);
+        cardUntilAttendedTextView = cv.findViewById(R.id.card_until_attended);
+        cardDaysIndicatorText = cv.findViewById(R.id.card_days_indicator_text);
         // Kept as a plain View because the adapter only changes its visibility.
         cardDaysIndicatorView = cv.findViewById(R.id.card_days_indicator);
     }
